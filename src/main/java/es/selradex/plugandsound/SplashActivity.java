@@ -1,0 +1,39 @@
+package es.selradex.plugandsound;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import es.selradex.plugandsound.utils.Logger;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SplashActivity extends Activity {
+
+    private Thread dbThread;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        App.setContext(this);
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                launchMainActivity();
+            }
+        };
+        // The task runs on the Timer's own background thread after 1000 ms, so startActivity and
+        // finish are called from there.
+        new Timer().schedule(task, 1000L);
+    }
+
+    private void launchMainActivity() {
+        Logger.i("Launch main activity after displaying the splash screen.");
+        startActivity(new Intent(this, MainActivity.class));
+        // Removing the splash keeps back from MainActivity from returning to it.
+        finish();
+    }
+
+}
