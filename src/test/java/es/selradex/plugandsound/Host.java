@@ -13,6 +13,7 @@ import es.selradex.plugandsound.sound.SoundManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,7 +48,7 @@ public final class Host {
     }
 
     /** Launches the app as the launcher does: the splash, then the activity it starts. */
-    public static MainActivity launch() throws Exception {
+    public static ActivityController<MainActivity> launch() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
@@ -57,16 +58,21 @@ public final class Host {
         if (next == null || !splash.isFinishing()) {
             throw new AssertionError("the splash did not hand on to the main activity");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
-    /** The asset that the app's player is playing, or null when it plays none. */
-    public static String playing() throws Exception {
+    /** Robolectric's side of the app's player. */
+    public static ShadowMediaPlayer player() throws Exception {
         Field field = SoundManager.class.getDeclaredField("player");
         field.setAccessible(true);
-        ShadowMediaPlayer player = shadowOf((MediaPlayer) field.get(null));
+        return shadowOf((MediaPlayer) field.get(null));
+    }
+
+    /** The asset that the app's player is playing, or null when it plays none. */
+    public static String playing() throws Exception {
+        ShadowMediaPlayer player = player();
         if (player.getState() != ShadowMediaPlayer.State.STARTED) {
             return null;
         }

@@ -17,7 +17,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.freshStart();
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launch().get();
         System.out.println("Plug and Sound, events screen:");
         int[] rows = {R.id.soundPlugIn, R.id.soundPlugOut, R.id.soundWifiConn, R.id.soundWifiDisconn,
                 R.id.soundBatteryLow, R.id.soundBatteryLHight};

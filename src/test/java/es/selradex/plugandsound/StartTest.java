@@ -24,7 +24,7 @@ public class StartTest {
 
     @Test
     public void splashHandsOnToTheSeededEvents() throws Exception {
-        MainActivity main = Host.launch();
+        MainActivity main = Host.launch().get();
 
         int[] rows = {R.id.soundPlugIn, R.id.soundPlugOut, R.id.soundWifiConn, R.id.soundWifiDisconn,
                 R.id.soundBatteryLow, R.id.soundBatteryLHight};
