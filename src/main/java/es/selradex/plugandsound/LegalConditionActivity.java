@@ -73,5 +73,6 @@ public class LegalConditionActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -192,5 +192,6 @@ public class SoundsListFragment extends Fragment implements SoundsListAdapter.So
 
 	@SuppressWarnings("unused")
 	private void setupActionBar(boolean visible) {
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
 	}
 }
