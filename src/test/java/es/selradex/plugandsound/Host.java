@@ -40,6 +40,7 @@ public final class Host {
         instance.set(null, null);
         EventsManager.load();
         SoundManager.load();
+        SoundManager.stop();
         SettingsHandler.prefs.edit().clear().commit();
         // Robolectric's media player plays any source it is told about; assets are named by
         // their offset in the apk.

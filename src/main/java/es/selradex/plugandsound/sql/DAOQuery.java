@@ -1,7 +1,7 @@
 package es.selradex.plugandsound.sql;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -128,7 +128,7 @@ public final class DAOQuery extends DAOAlterParent {
 	 */
 	public void addOrderBy(String field, DAOTag.Order order) {
 		if(orderBy == null) {
-			orderBy = new HashMap<String, String>();
+			orderBy = new LinkedHashMap<String, String>();
 		}
 		this.orderBy.put(field, order.name());
 	}
