@@ -3,6 +3,9 @@ package es.selradex.plugandsound;
 import android.view.View;
 import android.widget.TextView;
 
+import es.selradex.plugandsound.event.EventsManager;
+import es.selradex.plugandsound.sound.SoundManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,7 @@ public class StartTest {
             assertEquals("80%", text(row, R.id.tvEventVolume));
         }
         assertEquals("40%", text(main.findViewById(R.id.soundBatteryLow), R.id.tvSoundBatteryLevel));
+        assertEquals(40, SoundManager.getSounds().size());
+        assertEquals(6, EventsManager.getEvents().size());
     }
 }
