@@ -51,6 +51,11 @@ public class SystemEventsTest {
         return send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    private static long actionsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(registered -> registered.broadcastReceiver instanceof ActionsReceiver).count();
+    }
+
     private static void enable(int index, boolean enabled) {
         Event event = EventsManager.getByRIndex(index);
         event.setEnabled(enabled);
@@ -100,7 +105,9 @@ public class SystemEventsTest {
     @Test
     public void bootRegistersTheReceivers() throws Exception {
         assertNull(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 40));
+        long actions = actionsReceivers();
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(actions + 1, actionsReceivers());
         assertEquals("tone_23.mp3", battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 40));
     }
 }
