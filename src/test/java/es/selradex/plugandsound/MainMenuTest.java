@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -99,6 +100,9 @@ public class MainMenuTest {
         CharSequence text = ((TextView) legal.findViewById(R.id.tvText)).getText();
         assertTrue(text.toString().startsWith("Conditions of use"));
         assertTrue(((Spanned) text).getSpans(0, text.length(), StyleSpan.class).length > 0);
+        assertTrue((legal.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        shadowOf(legal).clickMenuItem(android.R.id.home);
+        assertTrue(legal.isFinishing());
     }
 
     @Test
