@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -86,7 +87,7 @@ public class RecorderTest {
     public void withoutPermissionsItAsksAndBacksOut() {
         AudioRecorder recorder = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup().get();
         assertTrue(recorder.isFinishing());
-        List<String> asked = java.util.Arrays.asList(shadowOf(recorder).getLastRequestedPermission().requestedPermissions);
+        List<String> asked = Arrays.asList(shadowOf(recorder).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.RECORD_AUDIO));
     }
 

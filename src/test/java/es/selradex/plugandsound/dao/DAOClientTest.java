@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -99,19 +100,19 @@ public class DAOClientTest {
         distinct.setDistinct(true);
         distinct.setProjection(new String[]{"type"});
         distinct.addOrderBy("type", DAOTag.Order.ASC);
-        assertEquals(java.util.Arrays.asList("battery", "plug"), column(client.query(distinct), 0));
+        assertEquals(Arrays.asList("battery", "plug"), column(client.query(distinct), 0));
 
         DAOQuery grouped = new DAOQuery("Event");
         grouped.setProjection(new String[]{"type", "COUNT(*)"});
         grouped.setGroupBy("type");
         grouped.addOrderBy("type", DAOTag.Order.DESC);
-        assertEquals(java.util.Arrays.asList("4", "2"), column(client.query(grouped), 1));
+        assertEquals(Arrays.asList("4", "2"), column(client.query(grouped), 1));
 
         DAOQuery page = new DAOQuery(Sound.TABLE);
         page.setProjection(new String[]{"name"});
         page.addOrderBy("id", DAOTag.Order.ASC);
         page.setLimit(5, 2);
-        assertEquals(java.util.Arrays.asList("tone_06.mp3", "tone_07.mp3"), column(client.query(page), 0));
+        assertEquals(Arrays.asList("tone_06.mp3", "tone_07.mp3"), column(client.query(page), 0));
     }
 
     @Test
@@ -122,7 +123,7 @@ public class DAOClientTest {
         query.addOrderBy("level", DAOTag.Order.DESC);
         query.addOrderBy("rindex", DAOTag.Order.ASC);
         query.setLimit(1);
-        assertEquals(java.util.Arrays.asList("0"), column(client.query(query), 0));
+        assertEquals(Arrays.asList("0"), column(client.query(query), 0));
     }
 
     @Test
