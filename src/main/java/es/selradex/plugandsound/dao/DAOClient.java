@@ -274,7 +274,7 @@ public class DAOClient extends SQLiteOpenHelper {
 			query.getWhereClause(), 
 			query.getWhereValues(), 
 			query.getGroupBy(), 
-			null, // having
+			query.getHaving(), 
 			query.getOrderBy(), 
 			query.getLimit());
 	}	

@@ -91,9 +91,9 @@ public final class DAOQuery extends DAOAlterParent {
 	}
 
 	public void setHaving(DAOTag.Function function, String column, DAOTag.Compare compare, long number) {
-		// Stores the whole clause, keyword included, built from the toString text of the enums.
-		// The number is written as a plain integer.
-		having = String.format(" HAVING %s(%s) %s %s ", function, column, compare, number);
+		// Stores the condition without the keyword, which SQLiteDatabase.query adds, built from the
+		// toString text of the enums. The number is written as a plain integer.
+		having = String.format(" %s(%s) %s %s ", function, column, compare, number);
 	}
 
 	public String getHaving() {

@@ -107,6 +107,8 @@ public class DAOClientTest {
         grouped.setGroupBy("type");
         grouped.addOrderBy("type", DAOTag.Order.DESC);
         assertEquals(Arrays.asList("4", "2"), column(client.query(grouped), 1));
+        grouped.setHaving(DAOTag.Function.COUNT, "id", DAOTag.Compare.GT, 2);
+        assertEquals(Arrays.asList("plug"), column(client.query(grouped), 0));
 
         DAOQuery page = new DAOQuery(Sound.TABLE);
         page.setProjection(new String[]{"name"});
