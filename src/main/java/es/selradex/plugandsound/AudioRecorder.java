@@ -154,19 +154,26 @@ public class AudioRecorder extends AppCompatActivity {
         try {
             mRecorder.prepare();
             mRecorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.e("Error preparing audio recorder:", e);
+            // Nothing is recording, so the recorder is let go and the record button stays as it
+            // was.
+            mRecorder.release();
+            mRecorder = null;
         }
 
     }
 
     /**
-     * Expects the recorder created and started by startRecording.
+     * Expects the recorder created and started by startRecording, unless onPause has released it
+     * already, which ended the recording.
      */
     private void stopRecording() {
-        mRecorder.stop();
-        mRecorder.release();
-        mRecorder = null;
+        if (mRecorder != null) {
+            mRecorder.stop();
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     @Override
@@ -190,12 +197,10 @@ public class AudioRecorder extends AppCompatActivity {
         ivPlayIcon = (ImageView) findViewById(R.id.ivPlayIcon);
         tvPlayText = (TextView) findViewById(R.id.tvPlayText);
 
-        // If a permission is missing, the request is sent and the activity backs out at once. The
-        // actions are still hidden, so back is not blocked.
+        // If a permission is missing, the request is sent and onRequestPermissionsResult runs init
+        // once every permission is granted.
         if (checkRecordPermission()) {
             init();
-        } else {
-            onBackPressed();
         }
     }
 
@@ -204,6 +209,9 @@ public class AudioRecorder extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 onRecord(mStartRecording);
+                if (mStartRecording && mRecorder == null) {
+                    return;
+                }
 
                 // Reads the flag before it is flipped. Starting hides the actions and stopping
                 // shows them.
@@ -256,12 +264,13 @@ public class AudioRecorder extends AppCompatActivity {
         if (requestCode == RECORD_PREMISSION_RC) {
             Map<String, Integer> perms = new HashMap<>();
 
-            // Count the denied permissions
+            // Count the denied permissions, and keep them for the dialog
             int denied = 0;
             // A single denied result is enough to skip init.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied++;
+                    perms.put(permissions[i], grantResults[i]);
                 }
             }
 
@@ -300,7 +309,7 @@ public class AudioRecorder extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS,
+                                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                 Uri.fromParts("package", getPackageName(), null));
                                         // Needed because the settings screen is launched as a
                                         // separate task.
@@ -316,6 +325,9 @@ public class AudioRecorder extends AppCompatActivity {
                                     }
                                 });
                     }
+                    // One dialog is enough: asking again or the settings page covers every
+                    // missing permission.
+                    break;
                 }
             }
         }
@@ -330,7 +342,12 @@ public class AudioRecorder extends AppCompatActivity {
         // The dialog cannot be closed with back or an outside touch, only with its buttons.
         builder.setCancelable(false);
         builder.setPositiveButton(positiveLabel, onPositiveButtonClickListener);
-        builder.setNegativeButton(android.R.string.no, onPositiveButtonClickListener);
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                onCancelListener.onCancel(dialog);
+            }
+        });
 
         AlertDialog alert = builder.create();
         alert.show();

@@ -53,9 +53,9 @@ public class ChangeAudioNameDialog {
                 final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(etName, InputMethodManager.SHOW_IMPLICIT);
                 final String ext = getExtension(ChangeAudioNameDialog.this.file);
-                // replace removes every occurrence of the extension text. "clip.3gp" becomes
-                // "clip".
-                final String name = ChangeAudioNameDialog.this.file.getName().replace(ext, "");
+                // Only the extension at the end is cut: "clip.3gp" becomes "clip".
+                final String fileName = ChangeAudioNameDialog.this.file.getName();
+                final String name = fileName.substring(0, fileName.length() - ext.length());
                 etName.setText(name);
                 etName.setSelection(etName.getText().length());
             }
@@ -118,16 +118,16 @@ public class ChangeAudioNameDialog {
     }
 
     /**
-     * Empty input shows an error and refills the field with the full file name. An unchanged path
-     * is accepted without touching the disk. An existing target shows an error. Anything else
-     * renames the file.
+     * Empty input shows an error and refills the field with the file name without its extension.
+     * An unchanged path is accepted without touching the disk. An existing target shows an error.
+     * Anything else renames the file.
      */
     private boolean validateNewName(String name) {
         Logger.d("validateNewName: %s", TextUtils.isEmpty(name));
 
         if (TextUtils.isEmpty(name)) {
             etName.setError(Utils.getResourceString(R.string.dialog_save_name_error_empty));
-            etName.setText(file.getName());
+            etName.setText(file.getName().substring(0, file.getName().length() - getExtension(file).length()));
             etName.requestFocus();
             return false;
         } else {
@@ -149,8 +149,11 @@ public class ChangeAudioNameDialog {
             boolean renameSuccess = file.renameTo(newFile);
             Logger.d("validateNewName: rename: %s - %s", renameSuccess, newFile.getAbsolutePath());
             Logger.d("validateNewName: rename: %s - %s", renameSuccess, file.getAbsolutePath());
-            // The new file is adopted even when renameTo returned false.
-            file = newFile;
+            // The new file is adopted only when renameTo succeeded; otherwise the listener gets the
+            // file under its old name.
+            if (renameSuccess) {
+                file = newFile;
+            }
 
             return true;
         }

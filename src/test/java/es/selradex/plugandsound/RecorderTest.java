@@ -3,6 +3,8 @@ package es.selradex.plugandsound;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +93,65 @@ public class RecorderTest {
     }
 
     @Test
-    public void withoutPermissionsItAsksAndBacksOut() {
+    public void withoutPermissionsItAsksAndWaitsForTheAnswer() {
+        AudioRecorder denied = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup().get();
+        assertFalse(denied.isFinishing());
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        shadowOf(denied).getNextStartedActivity(); // the system's permission screen
+        int[] no = new int[request.requestedPermissions.length];
+        Arrays.fill(no, PackageManager.PERMISSION_DENIED);
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, no);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(denied.getString(R.string.permissions_record_denied), message.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(denied.isFinishing());
+        assertNull(shadowOf(denied).getNextStartedActivity());
+
+        AudioRecorder granted = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup().get();
+        request = shadowOf(granted).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        // All zeros: every permission granted.
+        granted.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        Button record = granted.findViewById(R.id.btRecordAction);
+        record.performClick();
+        assertEquals(granted.getString(R.string.action_record_stop), record.getText().toString());
+    }
+
+    @Test
+    public void recordingLeftForAnotherAppStopsOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AudioRecorder.recordPermission);
+        ActivityController<AudioRecorder> controller = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup();
+        Button record = controller.get().findViewById(R.id.btRecordAction);
+        record.performClick();
+        controller.pause().resume();
+        record.performClick();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.llRecordActions).getVisibility());
+    }
+
+    /** The host's recorder while another app holds the microphone: start fails as Android's does. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aBusyMicrophoneLeavesTheRecordButtonAsItWas() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AudioRecorder.recordPermission);
         AudioRecorder recorder = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup().get();
-        assertTrue(recorder.isFinishing());
-        List<String> asked = Arrays.asList(shadowOf(recorder).getLastRequestedPermission().requestedPermissions);
-        assertTrue(asked.contains(Manifest.permission.RECORD_AUDIO));
+        Button record = recorder.findViewById(R.id.btRecordAction);
+        record.performClick();
+        assertEquals(recorder.getString(R.string.action_record_start), record.getText().toString());
+        record.performClick();
+        assertEquals(View.GONE, recorder.findViewById(R.id.llRecordActions).getVisibility());
     }
 
     @Test
@@ -111,6 +174,7 @@ public class RecorderTest {
         name.setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(recorder.getString(R.string.dialog_save_name_error_empty), name.getError().toString());
+        assertEquals(file.getName(), name.getText() + ".3gp");
         assertTrue(new File(file.getParent(), "taken.3gp").createNewFile());
         name.setText("taken");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -70,6 +70,11 @@ public class SystemEventsTest {
 
         enable(0, false);
         assertNull(send(new Intent(Intent.ACTION_POWER_CONNECTED)));
+
+        Event unplugged = EventsManager.getByRIndex(1);
+        unplugged.setSound(999);
+        EventsManager.save(unplugged);
+        assertEquals("the default sound", "tone_05.mp3", send(new Intent(Intent.ACTION_POWER_DISCONNECTED)));
     }
 
     @Test

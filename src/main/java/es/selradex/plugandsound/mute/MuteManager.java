@@ -66,6 +66,7 @@ public class MuteManager {
                 Logger.e("Error getting events from database: %s", e, String.valueOf(cursor));
             }
         }
+        cursor.close();
     }
 
     public static List<Sound> getSounds() {
@@ -202,10 +203,11 @@ public class MuteManager {
         float volume = convertToMediaPlayerVolume(event.getVolume());
         Sound sound = getById(event.getSound());
         // play() also returns false when the sound is null, because the null dereference is
-        // caught. The default sound from settings is then tried at 0.8f.
+        // caught. The default asset sound from settings is then tried at 0.8f.
         if (!play(sound, volume)) {
             sound = new Sound();
             sound.setName((String) SettingsKeys.SOUND.getDefaultValue());
+            sound.setType(Sound.SoundType.asset.toString());
             play(sound, 0.8f);
         }
     }
@@ -242,6 +244,7 @@ public class MuteManager {
                 AssetFileDescriptor afd;
                 afd = App.ASSETS.openFd(sound.getName());
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 player.prepare();
             } else if (sound.isFile()) {
                 // MediaPlayer.create returns an already prepared player, or null on failure; a
@@ -266,8 +269,8 @@ public class MuteManager {
         } catch (Throwable t) {
             Logger.e("Error playing sound: %s", t, sound);
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(App.CONTEXT.getApplicationContext(), notification);
-            r.play();
+            ringtone = RingtoneManager.getRingtone(App.CONTEXT.getApplicationContext(), notification);
+            ringtone.play();
             return false;
         }
 
@@ -294,12 +297,15 @@ public class MuteManager {
     public static String getNameFromURI(Uri uri) {
         Cursor c = App.CONTEXT.getContentResolver().query(uri, null, null, null, null) ;
         c.moveToFirst();
-        return c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        String name = c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        c.close();
+        return name;
     }
 
     /**
-     * After 10000 ms (10 s) the media player is stopped; an interrupt from stopStopThread during
-     * the sleep skips the stop.
+     * After 10000 ms (10 s) the media player and any ringtone are stopped; an interrupt from
+     * stopStopThread during the sleep skips the stop, and so does a play that has replaced this
+     * timer meanwhile.
      */
     private static void runStopThread() {
 
@@ -310,7 +316,12 @@ public class MuteManager {
 
                 try {
                     sleep(10000);
-                    MuteManager.stop();
+                    synchronized (MuteManager.class) {
+                        if (stopThread == this) {
+                            MuteManager.stop();
+                            stopStopThread();
+                        }
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -37,6 +37,7 @@ public class SoundManager {
         @Override
         public void run() {
             stop();
+            stopStopThread();
         }
     };
 
@@ -60,6 +61,7 @@ public class SoundManager {
                 Logger.e("Error getting events from database: %s", e, String.valueOf(cursor));
             }
         }
+        cursor.close();
     }
 
     /**
@@ -169,12 +171,13 @@ public class SoundManager {
     public static void playEvent(Event selected) {
         // Event volume is a percentage; for example, 80 becomes 0.8f.
         float volume = convertToMediaPlayerVolume(selected.getVolume());
-        // A null from getById fails inside play, which returns false. On any false, a Sound named
-        // after the default setting is played at 0.8f.
+        // A null from getById fails inside play, which returns false. On any false, the default
+        // asset sound from the settings is played at 0.8f.
         boolean played = SoundManager.play(SoundManager.getById(selected.getSound()), volume);
         if (!played) {
             Sound def = new Sound();
             def.setName((String) SettingsKeys.SOUND.getDefaultValue());
+            def.setType(Sound.SoundType.asset.toString());
             SoundManager.play(def, 0.8f);
         }
     }
@@ -200,6 +203,7 @@ public class SoundManager {
                 player = new MediaPlayer();
                 AssetFileDescriptor descriptor = App.ASSETS.openFd(sound.getName());
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 player.prepare();
             } else if (sound.isFile()) {
                 File file = new File(sound.getName());
@@ -226,7 +230,7 @@ public class SoundManager {
             success = false;
             Logger.e("Error playing sound: %s", ex, sound);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone ringtone = RingtoneManager.getRingtone(App.CONTEXT.getApplicationContext(), soundUri);
+            ringtone = RingtoneManager.getRingtone(App.CONTEXT.getApplicationContext(), soundUri);
             ringtone.play();
         }
         return success;

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.Ringtone;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
@@ -30,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,7 +168,7 @@ public class SoundListTest {
     }
 
     @Test
-    public void importedFileJoinsTheListUnderItsName() {
+    public void importedFileJoinsTheListUnderItsName() throws Exception {
         Robolectric.setupContentProvider(PickedFiles.class, "picked.files");
         ListView list = openList(R.id.soundPlugIn);
         int count = list.getAdapter().getCount();
@@ -184,5 +189,16 @@ public class SoundListTest {
         controller.restart().resume();
         assertNotNull(rowOf(list, "Doorbell.mp3"));
         assertEquals(count + 1, list.getAdapter().getCount());
+
+        // A minute-long file, heard with the ringer on, is cut off after ten seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        main.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        rowOf(list, "Doorbell.mp3").findViewById(R.id.ivDeviceInfo).performClick();
+        Field field = SoundManager.class.getDeclaredField("ringtone");
+        field.setAccessible(true);
+        Ringtone ringtone = (Ringtone) field.get(null);
+        assertTrue(ringtone.isPlaying());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertFalse(ringtone.isPlaying());
     }
 }
