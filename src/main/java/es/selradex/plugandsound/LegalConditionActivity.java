@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import es.selradex.plugandsound.utils.Logger;
+
 import java.io.InputStream;
 
 /**
@@ -64,10 +66,12 @@ public class LegalConditionActivity extends AppCompatActivity {
             // Read the entire resource into a local byte buffer.
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
 
             String text = new String(buffer);
             tvText.setText(Html.fromHtml(text));
         } catch (Exception e) {
+            Logger.e("Error loading the legal conditions", e);
             tvText.setText(new String());
         }
     }

@@ -54,13 +54,15 @@ public class MainActivity extends AppCompatActivity
             SettingsHandler.resetResumes();
 
         // Only on a fresh start. After recreation the fragment manager restores the existing
-        // fragment, and adding another would stack a duplicate. In that case eventsFrag stays null
-        // here.
+        // fragment, and adding another would stack a duplicate. In that case eventsFrag is the
+        // restored one.
         if (savedInstanceState == null) {
             // Create a new Fragment to be placed in the activity layout
             eventsFrag = new EventsFragment();
             // Add the fragment to the 'container' layout
-            getSupportFragmentManager().beginTransaction().add(R.id.container, eventsFrag).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, eventsFrag, EventsFragment.TAG).commit();
+        } else {
+            eventsFrag = (EventsFragment) getSupportFragmentManager().findFragmentByTag(EventsFragment.TAG);
         }
     }
 
@@ -124,9 +126,6 @@ public class MainActivity extends AppCompatActivity
             // Activate/Desactivate all sounds
             case R.id.action_mute:
                 SettingsHandler.setMuteAll(!SettingsHandler.isMuteAll());
-                // eventsFrag is null after the activity is recreated from saved state. In that
-                // case the mute setting still flips, but the message and icon are not refreshed
-                // here.
                 if (eventsFrag != null) {
                     eventsFrag.updateMuteMessage();
                     MenuManager.updateMuteAll();

@@ -27,6 +27,9 @@ public class OnBootReceiver extends BroadcastReceiver {
 
     // Filter to monitoring battery change level
     private static IntentFilter batteryChangedFilter;
+    // The level of the previous battery broadcast, so that an event plays once when its level is
+    // reached and not again on each further broadcast at that level.
+    private static int lastLevel = -1;
 
     /**
      * Re-registers the runtime receivers. Registrations made with registerReceiver last only as
@@ -67,7 +70,7 @@ public class OnBootReceiver extends BroadcastReceiver {
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0 for this intent
         // before creating the new one.
         PendingIntent startServicePendingIntent = PendingIntent
-                .getService(context, 0, startServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                .getBroadcast(context, 0, startServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // If the service is unavailable, only the broadcast receiver above stays registered.
         if (connectivityManager != null) {
             connectivityManager.registerNetworkCallback(builder.build(), startServicePendingIntent);
@@ -128,15 +131,16 @@ public class OnBootReceiver extends BroadcastReceiver {
                 }
 
                 // Play sound for the index detected
-                if (eventIndex > -1) {
+                if (eventIndex > -1 && rawLevel != lastLevel) {
                     SoundManager.playBroadcast(eventIndex);
                 }
+                lastLevel = rawLevel;
                 Logger.i("onReceive: event: %s, index: %s", intent.getAction(), eventIndex);
 
             } catch (Throwable t) {
                 // Every Throwable ends here, including a missing event from the lookup, so the
                 // receiver only logs and returns normally.
-                Logger.e("Error on boot receiver");
+                Logger.e("Error on boot receiver", t);
             }
         }
     };

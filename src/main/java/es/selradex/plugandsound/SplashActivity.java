@@ -12,6 +12,7 @@ import java.util.TimerTask;
 public class SplashActivity extends Activity {
 
     private Thread dbThread;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,15 @@ public class SplashActivity extends Activity {
         };
         // The task runs on the Timer's own background thread after 1000 ms, so startActivity and
         // finish are called from there.
-        new Timer().schedule(task, 1000L);
+        timer = new Timer();
+        timer.schedule(task, 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early cancels the launch; the timer's thread ends either way.
+        timer.cancel();
     }
 
     private void launchMainActivity() {

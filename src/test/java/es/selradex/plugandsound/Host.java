@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import dalvik.system.CloseGuard;
-
 import es.selradex.plugandsound.dao.DAOClient;
 import es.selradex.plugandsound.event.EventsManager;
 import es.selradex.plugandsound.settings.SettingsHandler;
@@ -32,12 +30,13 @@ public final class Host {
     }
 
     public static void freshStart() throws Exception {
-        // The app leaves cursors open: keep the log to what the tests say.
-        CloseGuard.setEnabled(false);
         App.setContext(RuntimeEnvironment.getApplication());
         Field instance = DAOClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field lastLevel = OnBootReceiver.class.getDeclaredField("lastLevel");
+        lastLevel.setAccessible(true);
+        lastLevel.set(null, -1);
         EventsManager.load();
         SoundManager.load();
         SoundManager.stop();

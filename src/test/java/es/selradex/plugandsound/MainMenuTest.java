@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,12 +36,14 @@ public class MainMenuTest {
 
     private static final String STORE = "https://play.google.com/store/apps/details?id=es.selradex.plugandsound";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         Host.freshStart();
-        main = Host.launch().get();
+        controller = Host.launch();
+        main = controller.get();
     }
 
     private static void idle() {
@@ -73,6 +76,12 @@ public class MainMenuTest {
         assertEquals(R.drawable.ic_volume_off, muteIcon());
         plugIn();
         assertEquals("tone_05.mp3", Host.playing());
+
+        // Turned, the screen is made anew and still shows the switch.
+        main = controller.recreate().get();
+        shadowOf(main).clickMenuItem(R.id.action_mute);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btAllMute).getVisibility());
+        assertEquals(R.drawable.ic_volume_up, muteIcon());
     }
 
     @Test

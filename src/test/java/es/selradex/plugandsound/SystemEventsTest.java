@@ -1,5 +1,6 @@
 package es.selradex.plugandsound;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +95,12 @@ public class SystemEventsTest {
         int discharging = BatteryManager.BATTERY_STATUS_DISCHARGING;
         int charging = BatteryManager.BATTERY_STATUS_CHARGING;
         assertEquals("tone_23.mp3", battery(discharging, 40));
+        assertNull("40 once more", battery(discharging, 40));
         assertNull(battery(discharging, 41));
         assertNull(battery(charging, 80));
 
         enable(5, true);
-        assertEquals("tone_38.mp3", battery(charging, 80));
+        assertNull(battery(charging, 79));
         assertEquals("tone_38.mp3", battery(BatteryManager.BATTERY_STATUS_FULL, 80));
         assertNull(battery(charging, 40));
 
@@ -113,6 +117,11 @@ public class SystemEventsTest {
         long actions = actionsReceivers();
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(actions + 1, actionsReceivers());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        PendingIntent callback = shadowOf(connectivity).getNetworkCallbackPendingIntents().iterator().next();
+        ShadowPendingIntent sent = shadowOf(callback);
+        assertTrue(sent.isBroadcast());
+        assertEquals(ActionsReceiver.class.getName(), sent.getSavedIntent().getComponent().getClassName());
         assertEquals("tone_23.mp3", battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 40));
     }
 }

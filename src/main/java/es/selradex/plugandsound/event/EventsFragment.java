@@ -23,6 +23,8 @@ import java.util.List;
  */
 public class EventsFragment extends Fragment {
 
+    public static final String TAG = EventsFragment.class.getSimpleName();
+
     /**
      * This is the manager's shared list. load() clears and refills that same list object.
      */
@@ -51,6 +53,8 @@ public class EventsFragment extends Fragment {
 
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_events, container, false);
+        // Rows of an earlier view of this fragment are dropped with that view.
+        views.clear();
 
         btAllMute = view.findViewById(R.id.btAllMute);
         // The button is shown only while mute-all is on. The toast then appears every time the

@@ -35,6 +35,7 @@ public class EventsManager {
                 Logger.e("Error getting events from database: %s", e, String.valueOf(cursor));
             }
         }
+        cursor.close();
     }
 
     public static List<Event> getEvents() {

@@ -103,6 +103,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     //OnSharedPreference
 
     @Override
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Logger.d("onSharedPreferenceChanged key: %s", key);
         // Any key change refreshes every summary, not only the one that changed.
