@@ -209,6 +209,7 @@ public class AudioRecorder extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 onRecord(mStartRecording);
+                // A start that failed leaves no recorder, and the button as it was.
                 if (mStartRecording && mRecorder == null) {
                     return;
                 }

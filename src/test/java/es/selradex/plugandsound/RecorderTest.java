@@ -64,9 +64,13 @@ public class RecorderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AudioRecorder.recordPermission);
+    }
+
     /** Starts the recorder with the permissions granted, records and stops. */
     private AudioRecorder recorded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AudioRecorder.recordPermission);
+        grant();
         AudioRecorder recorder = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup().get();
         Button record = recorder.findViewById(R.id.btRecordAction);
         record.performClick();
@@ -123,7 +127,7 @@ public class RecorderTest {
 
     @Test
     public void recordingLeftForAnotherAppStopsOnReturn() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AudioRecorder.recordPermission);
+        grant();
         ActivityController<AudioRecorder> controller = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup();
         Button record = controller.get().findViewById(R.id.btRecordAction);
         record.performClick();
@@ -145,7 +149,7 @@ public class RecorderTest {
     @Test
     @Config(shadows = BusyMicrophone.class)
     public void aBusyMicrophoneLeavesTheRecordButtonAsItWas() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AudioRecorder.recordPermission);
+        grant();
         AudioRecorder recorder = Robolectric.buildActivity(AudioRecorder.class, recordIntent).setup().get();
         Button record = recorder.findViewById(R.id.btRecordAction);
         record.performClick();
