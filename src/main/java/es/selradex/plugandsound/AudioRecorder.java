@@ -187,15 +187,15 @@ public class AudioRecorder extends AppCompatActivity {
             Logger.e(e.toString());
         }
 
-        btRecordAction = (Button) findViewById(R.id.btRecordAction);
+        btRecordAction = findViewById(R.id.btRecordAction);
 
-        llRecordActions = (LinearLayout) findViewById(R.id.llRecordActions);
+        llRecordActions = findViewById(R.id.llRecordActions);
         // The save/discard actions stay hidden until a recording is stopped. detectUnsave reads
         // this visibility as the "unsaved recording" flag.
         llRecordActions.setVisibility(View.GONE);
 
-        ivPlayIcon = (ImageView) findViewById(R.id.ivPlayIcon);
-        tvPlayText = (TextView) findViewById(R.id.tvPlayText);
+        ivPlayIcon = findViewById(R.id.ivPlayIcon);
+        tvPlayText = findViewById(R.id.tvPlayText);
 
         // If a permission is missing, the request is sent and onRequestPermissionsResult runs init
         // once every permission is granted.

@@ -40,8 +40,8 @@ public class ChangeAudioNameDialog {
         LayoutInflater inflater = context.getLayoutInflater();
         view = inflater.inflate(R.layout.dialog_change_name, null);
 
-        etName = (EditText) view.findViewById(R.id.etName);
-        tvTextError = (TextView) view.findViewById(R.id.tvTextError);
+        etName = view.findViewById(R.id.etName);
+        tvTextError = view.findViewById(R.id.tvTextError);
 
         Logger.d("File: %s", file.getAbsolutePath());
         Logger.d("File: %s", file.getName());

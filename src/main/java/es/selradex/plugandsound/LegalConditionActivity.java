@@ -28,7 +28,7 @@ public class LegalConditionActivity extends AppCompatActivity {
 
         setupActionBar();
 
-        tvText = (TextView) findViewById(R.id.tvText);
+        tvText = findViewById(R.id.tvText);
 
         loadText();
     }

@@ -92,12 +92,12 @@ public class MuteListAdapter extends ArrayAdapter<Mute> {
         public MuteHolder(final View view) {
             this.view = view;
 
-            this.llMuteStatus = (LinearLayout) view.findViewById(R.id.llMuteStatus);
-            this.llMuteInit = (LinearLayout) view.findViewById(R.id.llMuteInit);
-            this.llMuteEnd = (LinearLayout) view.findViewById(R.id.llMuteEnd);
-            this.ivEnable = (ImageView) view.findViewById(R.id.ivMuteEnable);
-            this.tvMuteInit = (TextView) view.findViewById(R.id.tvMuteInit);
-            this.tvMuteEnd = (TextView) view.findViewById(R.id.tvMuteEnd);
+            this.llMuteStatus = view.findViewById(R.id.llMuteStatus);
+            this.llMuteInit = view.findViewById(R.id.llMuteInit);
+            this.llMuteEnd = view.findViewById(R.id.llMuteEnd);
+            this.ivEnable = view.findViewById(R.id.ivMuteEnable);
+            this.tvMuteInit = view.findViewById(R.id.tvMuteInit);
+            this.tvMuteEnd = view.findViewById(R.id.tvMuteEnd);
         }
 
         /**

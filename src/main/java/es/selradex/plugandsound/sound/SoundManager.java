@@ -209,7 +209,7 @@ public class SoundManager {
                 File file = new File(sound.getName());
                 // MediaPlayer.create returns an already prepared player, or null on failure. A
                 // null then fails at setVolume or start and ends in the catch.
-                player = MediaPlayer.create(App.CONTEXT, (Uri)Uri.fromFile(file));
+                player = MediaPlayer.create(App.CONTEXT, Uri.fromFile(file));
             } else if (sound.isUri()){
                 // URI sounds play through a Ringtone, so the volume argument is not applied; the
                 // 10 s stop timer still cuts them off.

@@ -102,8 +102,8 @@ public class SoundsListAdapter extends ArrayAdapter<Sound> {
 
         public SoundHolder(View view, SoundListener listener) {
             this.view = view;
-            this.tvName = (TextView) view.findViewById(R.id.tvDeviceName);
-            this.ivPlay = (ImageView) view.findViewById(R.id.ivDeviceInfo);
+            this.tvName = view.findViewById(R.id.tvDeviceName);
+            this.ivPlay = view.findViewById(R.id.ivDeviceInfo);
             this.listener = listener;
         }
 

@@ -89,7 +89,7 @@ public class SoundsListFragment extends Fragment implements SoundsListAdapter.So
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_sound, container, false);
 
-		mListView = (AbsListView)view.findViewById(android.R.id.list);
+		mListView = view.findViewById(android.R.id.list);
 		mListView.setAdapter(adapter);
 		// setEventView must be called before the view is created, or this line dereferences null.
 		adapter.setSelected(eventView.getSound());
