@@ -110,28 +110,28 @@ public class OnBootReceiver extends BroadcastReceiver {
                 Logger.d("Battery level: %s", rawLevel);
                 Logger.d("Battery isCharging: %s", isCharging);
 
-                int eventIndex = -1;
+                int eventIndex = ActionsReceiver.INDEX_INVALID;
                 Event event;
                 if (isCharging) { // High battery level
                     // Indexes 5 and 4 are the values insertBatteryHigh and insertBatteryLow seed,
                     // with levels 80 and 40.
-                    event = EventsManager.getByRIndex(5);
+                    event = EventsManager.getByRIndex(ActionsReceiver.INDEX_BATTERY_HIGH);
                     Logger.d("Battery high event: %s", event);
                     if (rawLevel == event.getLevel()) {
-                        eventIndex = 5;
+                        eventIndex = ActionsReceiver.INDEX_BATTERY_HIGH;
                         Logger.d("Battery is high");
                     }
                 } else { // Low battery level
-                    event = EventsManager.getByRIndex(4);
+                    event = EventsManager.getByRIndex(ActionsReceiver.INDEX_BATTERY_LOW);
                     Logger.d("Battery low event: %s", event);
                     if (rawLevel == event.getLevel()) {
-                        eventIndex = 4;
+                        eventIndex = ActionsReceiver.INDEX_BATTERY_LOW;
                         Logger.d("Battery is low");
                     }
                 }
 
                 // Play sound for the index detected
-                if (eventIndex > -1 && rawLevel != lastLevel) {
+                if (eventIndex > ActionsReceiver.INDEX_INVALID && rawLevel != lastLevel) {
                     SoundManager.playBroadcast(eventIndex);
                 }
                 lastLevel = rawLevel;

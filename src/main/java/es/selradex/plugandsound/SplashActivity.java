@@ -25,10 +25,10 @@ public class SplashActivity extends Activity {
                 launchMainActivity();
             }
         };
-        // The task runs on the Timer's own background thread after 1000 ms, so startActivity and
-        // finish are called from there.
+        // The task runs on the Timer's own background thread after SPLASH_SCREEN_DELAY ms, so
+        // startActivity and finish are called from there.
         timer = new Timer();
-        timer.schedule(task, 1000L);
+        timer.schedule(task, App.SPLASH_SCREEN_DELAY);
     }
 
     @Override

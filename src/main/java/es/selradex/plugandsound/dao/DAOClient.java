@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import es.selradex.plugandsound.ActionsReceiver;
 import es.selradex.plugandsound.App;
 import es.selradex.plugandsound.event.Event;
 import es.selradex.plugandsound.sound.Sound;
@@ -176,7 +177,7 @@ public class DAOClient extends SQLiteOpenHelper {
 		event.setType(Event.EventType.plug.toString());
 		// Indexes 0 to 5 are what EventsManager.getByRIndex looks up, and the battery receiver
 		// reads 4 and 5.
-		event.setIndex(0);
+		event.setIndex(ActionsReceiver.INDEX_POWER_CONN);
 		event.setSound(5);
 		event.setEnabled(true);
 		insertEvent(event);
@@ -186,7 +187,7 @@ public class DAOClient extends SQLiteOpenHelper {
 	public void insertUnPlugged() {
 		Event event = new Event();
 		event.setType(Event.EventType.plug.toString());
-		event.setIndex(1);
+		event.setIndex(ActionsReceiver.INDEX_POWER_DISCONN);
 		event.setEnabled(true);
 		event.setSound(18);
 		insertEvent(event);
@@ -196,7 +197,7 @@ public class DAOClient extends SQLiteOpenHelper {
 	public void insertWifiConnected() {
 		Event event = new Event();
 		event.setType(Event.EventType.plug.toString());
-		event.setIndex(2);
+		event.setIndex(ActionsReceiver.INDEX_WIFI_CONN);
 		event.setEnabled(true);
 		event.setSound(39);
 		insertEvent(event);
@@ -206,7 +207,7 @@ public class DAOClient extends SQLiteOpenHelper {
 	public void insertWifiDisconnected() {
 		Event event = new Event();
 		event.setType(Event.EventType.plug.toString());
-		event.setIndex(3);
+		event.setIndex(ActionsReceiver.INDEX_WIFI_DISCONN);
 		event.setEnabled(true);
 		event.setSound(11);
 		insertEvent(event);
@@ -215,7 +216,7 @@ public class DAOClient extends SQLiteOpenHelper {
 	public void insertBatteryLow() {
 		Event event = new Event();
 		event.setType(Event.EventType.battery.toString());
-		event.setIndex(4);
+		event.setIndex(ActionsReceiver.INDEX_BATTERY_LOW);
 		event.setEnabled(true);
 		event.setSound(23);
 		// Compared for exact equality with the battery broadcast's EXTRA_LEVEL.
@@ -226,7 +227,7 @@ public class DAOClient extends SQLiteOpenHelper {
 	public void insertBatteryHigh() {
 		Event event = new Event();
 		event.setType(Event.EventType.battery.toString());
-		event.setIndex(5);
+		event.setIndex(ActionsReceiver.INDEX_BATTERY_HIGH);
 		// The only default event that starts disabled.
 		event.setEnabled(false);
 		event.setSound(38);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import es.selradex.plugandsound.ActionsReceiver;
 import es.selradex.plugandsound.R;
 import es.selradex.plugandsound.settings.SettingsHandler;
 
@@ -86,34 +87,34 @@ public class EventsFragment extends Fragment {
         View viewEvent = view.findViewById(R.id.soundPlugIn);
         // onAttach runs before onCreateView, so mListener is already set when it is handed to each
         // row.
-        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(0), mListener));
+        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(ActionsReceiver.INDEX_POWER_CONN), mListener));
     }
 
     private void setUnplugView() {
         View viewEvent = view.findViewById(R.id.soundPlugOut);
-        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(1), mListener));
+        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(ActionsReceiver.INDEX_POWER_DISCONN), mListener));
     }
 
     private void setWifiConnView() {
         View viewEvent = view.findViewById(R.id.soundWifiConn);
-        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(2), mListener));
+        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(ActionsReceiver.INDEX_WIFI_CONN), mListener));
     }
 
     private void setWifiDisconnView() {
         View viewEvent = view.findViewById(R.id.soundWifiDisconn);
-        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(3), mListener));
+        views.add(new EventPlugView(viewEvent, EventsManager.getByRIndex(ActionsReceiver.INDEX_WIFI_DISCONN), mListener));
     }
 
     private void setBatteryLowView() {
         View viewEvent = view.findViewById(R.id.soundBatteryLow);
         ((ImageView)viewEvent.findViewById(R.id.ivSoundBattery)).setImageResource(R.drawable.ic_battery_30);
-        views.add(new EventBatteryView(viewEvent, EventsManager.getByRIndex(4), mListener));
+        views.add(new EventBatteryView(viewEvent, EventsManager.getByRIndex(ActionsReceiver.INDEX_BATTERY_LOW), mListener));
     }
 
     private void setBatteryHighView() {
         View viewEvent = view.findViewById(R.id.soundBatteryLHight);
         ((ImageView)viewEvent.findViewById(R.id.ivSoundBattery)).setImageResource(R.drawable.ic_battery_90);
-        views.add(new EventBatteryView(viewEvent, EventsManager.getByRIndex(5), mListener));
+        views.add(new EventBatteryView(viewEvent, EventsManager.getByRIndex(ActionsReceiver.INDEX_BATTERY_HIGH), mListener));
     }
 
     // INTERFACE METHODS

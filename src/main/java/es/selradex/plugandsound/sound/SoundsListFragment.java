@@ -162,7 +162,7 @@ public class SoundsListFragment extends Fragment implements SoundsListAdapter.So
 
 		// ACTION_OPEN_DOCUMENT exists from API 19 (KitKat), so older devices fall back to a
 		// GET_CONTENT chooser. Each path sends its own request code.
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent();
 			intent.setType("audio/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
