@@ -34,7 +34,7 @@ public class Sound {
         this.name = name;
     }
 
-    public String isType() {
+    public String getType() {
         return type;
     }
 

@@ -57,7 +57,7 @@ public class SoundsListAdapter extends ArrayAdapter<Sound> {
             holder = (SoundHolder) rowView.getTag();
         }
         // Rebinds on every call, because a recycled row still holds its previous sound.
-        holder.setDeviceInfo(getItem(position));
+        holder.setSound(getItem(position));
         return rowView;
     }
 
@@ -108,14 +108,14 @@ public class SoundsListAdapter extends ArrayAdapter<Sound> {
         }
 
         public void reset() {
-            setDeviceInfo(sound);
+            setSound(sound);
         }
 
         /**
          * sound must be non-null. isSelected is read separately for the background, the text color
          * and the icon.
          */
-        public void setDeviceInfo(Sound sound) {
+        public void setSound(Sound sound) {
             this.sound = sound;
             //Name
             setName();
