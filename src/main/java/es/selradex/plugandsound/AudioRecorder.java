@@ -281,7 +281,6 @@ public class AudioRecorder extends AppCompatActivity {
             } else {
                 for (Map.Entry<String, Integer> entry : perms.entrySet()) {
                     String permission = entry.getKey();
-                    int result = entry.getValue();
 
                     // When the system allows an explanation, the dialog asks again. Otherwise it
                     // sends the user to the app settings page and leaves.

@@ -52,7 +52,6 @@ public class OnBootReceiver extends BroadcastReceiver {
     public static void registerActions(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         // Registered on the application context so the receiver outlives the calling activity.

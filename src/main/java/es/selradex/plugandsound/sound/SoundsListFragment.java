@@ -190,7 +190,6 @@ public class SoundsListFragment extends Fragment implements SoundsListAdapter.So
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@SuppressWarnings("unused")
 	private void setupActionBar(boolean visible) {
 		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
 	}
